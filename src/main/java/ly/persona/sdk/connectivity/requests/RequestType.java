@@ -1,0 +1,5 @@
+package ly.persona.sdk.connectivity.requests;
+
+public enum RequestType {
+    GET
+}
