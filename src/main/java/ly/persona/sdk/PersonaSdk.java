@@ -130,11 +130,12 @@ public class PersonaSdk {
      * Transfers age information to the SDK, use: yyyy-mm-dd
      * */
     public void setDateOfBirth(String dateOfBirth) throws ParseException {
-        // A null value is ignored. The parse only rejects text that does not fit the pattern and
-        // throws ParseException. The original string is stored, so "1990-05-17" is kept exactly as
-        // given.
+        // A null value is ignored. The parse rejects text that does not fit the pattern or is not a
+        // real date, such as month 13, and throws ParseException. The original string is stored, so
+        // "1990-05-17" is kept exactly as given.
         if (isInitialized() && dateOfBirth != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            sdf.setLenient(false);
             sdf.parse(dateOfBirth);
             this.dateOfBirth = dateOfBirth;
         }

@@ -50,6 +50,7 @@ public class PersonaSdkTest {
         sdk.setDateOfBirth("1990-05-17");
 
         assertThrows(ParseException.class, () -> sdk.setDateOfBirth("17.05.1990"));
+        assertThrows(ParseException.class, () -> sdk.setDateOfBirth("1990-13-17"));
         sdk.setDateOfBirth(null);
 
         assertEquals("user-2", sdk.getUserId());
