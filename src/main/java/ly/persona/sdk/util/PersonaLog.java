@@ -3,13 +3,13 @@ package ly.persona.sdk.util;
 import android.util.Log;
 
 /**
- * Writes the SDK's messages to Android's log under one tag.
+ * Writes the SDK's messages to Android's log under one tag. Exception messages can be null, which
+ * Android's log rejects, so a null message is written as "null".
  */
 public class PersonaLog {
     private static final String TAG = "PersonaSdk";
 
     public static void i(String message) {
-        // Callers pass exception messages, which can be null; Android's log rejects a null message.
         Log.i(TAG, String.valueOf(message));
     }
 
